@@ -1,0 +1,10 @@
+package biz.zalririx.suraj.ramnotify;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Custom permission name, prefixed with this app's package name.
+         */
+        public static final String C2D_MESSAGE = "biz.zalririx.suraj.ramnotify.permission.C2D_MESSAGE";
+    }
+}
