@@ -299,12 +299,13 @@ public class SignalService extends IntentService {
     }
 
     /**
-     * -1 is the sentinel for an unusable reading. It is written back into mSignalStrength, so it
-     * stays until the listener delivers a new value.
+     * -1 is the sentinel for an unusable reading: 0, or above -40 dBm (an unavailable one reads
+     * Integer.MAX_VALUE). It is written back into mSignalStrength, so it stays until the listener
+     * delivers a new value.
      */
     protected long Signal()
     {
-        if (mSignalStrength<-40||mSignalStrength==0)
+        if (mSignalStrength>-40||mSignalStrength==0)
         {
             mSignalStrength = -1;
         }
@@ -324,11 +325,11 @@ public class SignalService extends IntentService {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
                 // On Q and later only the first entry of getAllCellInfo is read, and it must be a
-                // CellInfoGsm for the cast to succeed. mSignalStrengthASU is not updated on this
-                // path, so the title shows its last GSM value, or 0.
+                // CellInfoGsm for the cast to succeed.
                 CellSignalStrengthGsm cellInfoGsmafter10=((CellInfoGsm) tm.getAllCellInfo().get(0))
                         .getCellSignalStrength();
                 mSignalStrength = cellInfoGsmafter10.getDbm();
+                mSignalStrengthASU = cellInfoGsmafter10.getAsuLevel();
             }
 
 
