@@ -69,6 +69,19 @@ public abstract class AppCase {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
     }
 
+    static <T extends Service> T start(Class<T> type) {
+        return Robolectric.buildService(type, new Intent(app(), type)).create().startCommand(0, 1).get();
+    }
+
+    /** Runs the five meters that the app started, in the order it starts them all. */
+    static void collectStartedMeters() throws Exception {
+        runNext(RAMService.class).collect();
+        runNext(CPUService.class).collect();
+        runNext(TempService.class).collect();
+        runNext(InternetService.class).collect();
+        runNext(SignalService.class).collect();
+    }
+
     static Notification notification(int id) {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
