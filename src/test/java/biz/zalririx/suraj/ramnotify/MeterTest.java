@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.net.TrafficStats;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.telephony.CellInfo;

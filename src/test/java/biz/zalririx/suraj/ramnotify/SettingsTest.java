@@ -25,13 +25,17 @@ public class SettingsTest extends AppCase {
     }
 
     @Test
-    public void visibilitySwitchRestartsAllMetersAsSecret() throws Exception {
+    public void visibilitySwitchRestartsAllMetersAsSecretThenPublic() throws Exception {
         store("flag_CPU", "1", "flag_TEMP", "1", "flag_internet", "1", "flag_signal", "1");
         MainActivity activity = settingsAfterTurningOn(R.id.switch1);
         click(setting(activity, R.id.switch5));
         assertEquals("1", stored("flag_visibility"));
         collectStartedMeters();
         for (int id = 1; id <= 5; id++) assertEquals(Notification.VISIBILITY_SECRET, notification(id).visibility);
+
+        click(setting(activity, R.id.switch5));
+        collectStartedMeters();
+        for (int id = 1; id <= 5; id++) assertEquals(Notification.VISIBILITY_PUBLIC, notification(id).visibility);
     }
 
     @Test
