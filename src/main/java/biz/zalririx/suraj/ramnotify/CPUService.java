@@ -21,7 +21,8 @@ import java.io.InputStreamReader;
 public class CPUService extends IntentService {
     public NotificationManager mNotificationManager;
 
-    int flag, visible;
+    volatile int flag, visible;
+    volatile boolean running;
 
     public CPUService() {
         super(null);
@@ -76,6 +77,12 @@ public class CPUService extends IntentService {
         return START_STICKY;
     }
 
+    @Override
+    public void onDestroy() {
+        flag = 0;
+        super.onDestroy();
+    }
+
     /**
      * onStartCommand is overridden without calling super, so IntentService never hands intents to
      * this method.
@@ -98,12 +105,14 @@ public class CPUService extends IntentService {
 
                     try {
 
-                        // flag is only set in onStartCommand, so a later start with flag_CPU "0"
-                        // ends this loop on its next pass.
+                        // flag is set in onStartCommand and cleared in onDestroy, so a later start
+                        // with flag_CPU "0", or the end of the service, ends this loop on its next
+                        // pass.
                         if (flag == 0) {
                             mNotificationManager.cancel(2);
 
                             stopSelf();
+                            running = false;
                             break;
                         }
                         // resetting the counter keeps the loop running until the flag is cleared
@@ -123,12 +132,10 @@ public class CPUService extends IntentService {
                             }
                         });
 
-                        t1.join();
-
-
                         if (flag != 0) {
                             t1.start();
                         }
+                        t1.join();
                         Log.e("CPU", String.valueOf(i));
                         Thread.sleep(3000);
 
@@ -142,6 +149,9 @@ public class CPUService extends IntentService {
             }
         }
 
+        // One loop per service instance: a further start command only rereads the flags.
+        if (running) return;
+        running = true;
         Execute t = new Execute();
         // On the serial executor this endless task would block every other AsyncTask in the
         // process, so it goes on the thread pool.
@@ -169,7 +179,7 @@ public class CPUService extends IntentService {
         String percentage = String.valueOf(demo) + " %";
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"ram_meter");
         // Usage is bucketed in steps of 5: 37 shows the threefive icon with progress 35, and 97
-        // shows progress 100.
+        // or more shows progress 100.
         if (demo < 5) {
             mBuilder.setSmallIcon(R.drawable.zeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 0, false);
@@ -227,7 +237,7 @@ public class CPUService extends IntentService {
         } else if (demo < 95) {
             mBuilder.setSmallIcon(R.drawable.ninezeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 90, false);
-        } else if (demo < 100) {
+        } else {
             mBuilder.setSmallIcon(R.drawable.onezerozeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 100, false);
         }
@@ -298,9 +308,11 @@ public class CPUService extends IntentService {
         try {
             p = Runtime.getRuntime().exec("top -n 1");
             in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            // Blank lines at the start of the output are skipped.
+            // Blank lines at the start of the output are skipped. Output that ends before a
+            // non-blank line gives "", which parses as 0.
             while (returnString == null || returnString.contentEquals("")) {
                 returnString = in.readLine();
+                if (returnString == null) { returnString = ""; break; }
             }
         } catch (IOException e) {
             Log.e("executeTop", "error in getting first line of top");

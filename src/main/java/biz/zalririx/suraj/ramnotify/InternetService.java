@@ -28,7 +28,8 @@ public class InternetService extends IntentService {
 	public NotificationManager mNotificationManager;
 	long dataCal;
 	String dataUsed;
-	int visible,Internetflag;
+	volatile int visible,Internetflag;
+	volatile boolean running;
 	/**
 	 * Only index 0 is used. It holds the previous kilobyte reading that Internet() subtracts from.
 	 */
@@ -75,6 +76,12 @@ public class InternetService extends IntentService {
 	}
 
 	@Override
+	public void onDestroy() {
+		Internetflag = 0;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onHandleIntent(Intent intent) {
 
 	}
@@ -82,8 +89,9 @@ public class InternetService extends IntentService {
 
 
 	/**
-	 * Each call starts a separate sampling loop. Repeated start commands with the flag at 1 lead
-	 * to several loops adding to the same dataCal.
+	 * Starts the sampling loop, one per service instance: repeated start commands with the flag at
+	 * 1 only reread the flags. The loop ends once Internetflag is 0, after a start with the meter
+	 * off or in onDestroy.
 	 */
 	public void Execute() {
 		class Execute extends AsyncTask<Void, Void, Void> {
@@ -101,6 +109,7 @@ public class InternetService extends IntentService {
 						if(Internetflag==0){
 							mNotificationManager.cancel(4);
 							stopSelf();
+							running = false;
 							return null;
 						}
 
@@ -121,9 +130,9 @@ public class InternetService extends IntentService {
 								}
 							});
 
-						mn.join();
 						if(Internetflag!=0)
 						mn.start();
+						mn.join();
 						// The one-second pause makes each Internet() delta a per-second figure,
 						// which matches the "KB/s" label.
 						Thread.sleep(1000);
@@ -134,6 +143,8 @@ public class InternetService extends IntentService {
 				return null;
 			}
 		}
+		if (running) return;
+		running = true;
 		Execute execute = new Execute();
 		// The pool executor keeps this endless task from holding the serial default executor that
 		// other AsyncTasks would share.
@@ -148,10 +159,10 @@ public class InternetService extends IntentService {
 
 		// The division by 1024 runs in long arithmetic before the result becomes a double, so
 		// partial kilobytes are dropped; for example, 3000 bytes gives 2, not 2.93.
-		double RX = (TrafficStats.getMobileRxBytes() + TrafficStats.getTotalRxBytes()) / 1024;
-		// RXOld[0] starts at 0, so the first call returns the whole counter reading rather than a
-		// one-second delta, and that value also goes into dataCal.
-		double rd = RX - RXOld[0];
+		double RX = TrafficStats.getTotalRxBytes() / 1024;
+		// RXOld[0] starts at 0: the first call only takes the counter's reading and returns 0, so
+		// what came before the meter started is neither speed nor usage.
+		double rd = RXOld[0] == 0 ? 0 : RX - RXOld[0];
 		RXOld[0] = RX;
 		return ((long) rd);
 	}

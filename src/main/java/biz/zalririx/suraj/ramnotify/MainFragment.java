@@ -392,9 +392,7 @@ public class MainFragment extends Fragment{
             Switch switch1 = getView().findViewById(R.id.switch5);
             switch1.setChecked(true);
         }
-        // Unlike the startup check in onActivityCreated, this condition does not look at
-        // flag_signal.
-        if (flag_CPU == 0 && flag_RAM == 0 && flag_TEMP == 0 && flag_internet == 0 && flag_icon == 1 ){
+        if (flag_CPU == 0 && flag_RAM == 0 && flag_TEMP == 0 && flag_internet == 0 && flag_signal == 0 && flag_icon == 1 ){
             fragment();
         }
     }

@@ -23,7 +23,8 @@ public class RAMService extends IntentService {
     }
 
     String LOG="biz.zalririx.suraj.rammeter";
-    int RAMflag,display,visible,percentage;
+    volatile int RAMflag,display,visible,percentage;
+    volatile boolean running;
     String Text=" ";
     public NotificationManager mNotificationManager;
     long total;
@@ -67,6 +68,12 @@ public class RAMService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        RAMflag = 0;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onHandleIntent(Intent intent) {
 
     }
@@ -86,10 +93,10 @@ public class RAMService extends IntentService {
                 {
                     try
                     {
-                        // RAMflag changes only when onStartCommand rereads the preferences, and
-                        // that is the one way this loop ends. Cancelling id 1 removes the
-                        // notification that startForeground and notify post.
-                        if(RAMflag==0) { mNotificationManager.cancel(1); stopSelf(); break; }
+                        // RAMflag is 0 once onStartCommand rereads a cleared flag or the service is
+                        // destroyed, and that is the one way this loop ends. Cancelling id 1 removes
+                        // the notification that startForeground and notify post.
+                        if(RAMflag==0) { mNotificationManager.cancel(1); stopSelf(); running = false; break; }
                         else if(i==450) i=0;
                         Thread.sleep(3000);
                         Thread thread = new Thread(new Runnable(){
@@ -102,19 +109,18 @@ public class RAMService extends IntentService {
                                     }
                             }
                         });
-                        // Joining a thread that has not been started returns at once, so this tick
-                        // does not wait for collect(). The three-second sleep alone spaces the
-                        // updates.
-                        thread.join();
+                        // Each tick waits for collect(), so updates never overlap.
                         if(RAMflag!=0) thread.start();
+                        thread.join();
                     }
                     catch (InterruptedException ie) { ie.printStackTrace(); }
                 }
                 return null;
             }
         }
-        // Each call starts a separate loop, so every start command with the flag at 1 adds one
-        // more.
+        // One loop per service instance: a further start command only rereads the flags.
+        if (running) return;
+        running = true;
         Execute e = new Execute();
         // From API 11, plain execute() runs tasks one at a time. This task never finishes, so
         // running it on the thread pool keeps it from holding up every other AsyncTask in the
@@ -198,7 +204,7 @@ public class RAMService extends IntentService {
         else if(num < 380) builder.setSmallIcon(R.drawable.threesevenzerolr);
         else if(num < 390) builder.setSmallIcon(R.drawable.threeeightzerolr);
         else if(num < 400) builder.setSmallIcon(R.drawable.threeninezerolr);
-        else if(num < 410) builder.setSmallIcon(R.drawable.fourzerolr);
+        else if(num < 410) builder.setSmallIcon(R.drawable.fourzerozerolr);
         else if(num < 420) builder.setSmallIcon(R.drawable.fouronezerolr);
         else if(num < 430) builder.setSmallIcon(R.drawable.fourtwozerolr);
         else if(num < 440) builder.setSmallIcon(R.drawable.fourthreezerolr);

@@ -81,7 +81,8 @@ public class SettingsFragment extends Fragment {
         InflateView = inflater.inflate(R.layout.settings_fragment_layout, container, false);
 
         // This runs after onCreate, so the fields hold saved values. With the RAM meter off, r1 is
-        // made unclickable here, and onActivityCreated locks both buttons again.
+        // made unclickable here (r2 too for the second choice), and onActivityCreated locks both
+        // buttons again.
         if (flag_RAM == 0 && display == 0)
         {
             RadioButton rb1  = InflateView.findViewById(R.id.r1);
@@ -97,7 +98,7 @@ public class SettingsFragment extends Fragment {
             RadioButton rb2  = InflateView.findViewById(R.id.r2);
             rb2.setChecked(true);
             rb1.setClickable(false);
-            rb2.setChecked(false);
+            rb2.setClickable(false);
         }
         if (flag_RAM == 1 && display == 0)
         {
@@ -391,7 +392,7 @@ public class SettingsFragment extends Fragment {
 
                     Toast.makeText(getActivity(),"RAM Meter set to Percentage.",Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(getActivity(), RAMService.class);
-                    intent.putExtra("flag_RAM_Perc", String.valueOf(flag_RAM));
+                    intent.putExtra("flag_RAM_Perc", String.valueOf(flag_RAM_Perc));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     getActivity().startService(intent);
                     display();
@@ -584,7 +585,7 @@ public class SettingsFragment extends Fragment {
             RadioButton rb2  = getView().findViewById(R.id.r2);
             rb2.setChecked(true);
             rb1.setClickable(false);
-            rb2.setChecked(false);
+            rb2.setClickable(false);
         }
 
         if (flag_RAM == 1 && display == 0)

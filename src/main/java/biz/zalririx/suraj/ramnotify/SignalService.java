@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.PhoneStateListener;
@@ -17,9 +18,12 @@ import android.telephony.TelephonyManager;
 
 import androidx.core.app.NotificationCompat;
 
+import java.util.List;
+
 public class SignalService extends IntentService {
-    int visible;
-    int Signalflag;
+    volatile int visible;
+    volatile int Signalflag;
+    volatile boolean running;
     public NotificationManager mNotificationManager;
     TelephonyManager mTelephonyManager;
 
@@ -53,6 +57,13 @@ public class SignalService extends IntentService {
         mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         super.onCreate();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_NONE);
+        Signalflag = 0;
+        super.onDestroy();
     }
 
 
@@ -102,7 +113,7 @@ public class SignalService extends IntentService {
             protected Void doInBackground(Void... voids) {
                 // The counter is reset at 450, so the bound of 500 is never reached. The loop ends
                 // only through the Signalflag==0 branch, and that field changes only in
-                // onStartCommand.
+                // onStartCommand and onDestroy.
                 for(int i=0;i<=500;i++)
                 {
                     try {
@@ -110,6 +121,7 @@ public class SignalService extends IntentService {
                         {
                             mNotificationManager.cancel(5);
                             stopSelf();
+                            running = false;
                             break;
                         }
                         else if(i==450)
@@ -122,12 +134,12 @@ public class SignalService extends IntentService {
                                 collect();
                             }
                         });
-                        thread1.join();
                         if(!(Signalflag==0))
                         {
                             thread1.start();
 
                         }
+                        thread1.join();
                         // Sets the refresh rate to roughly one notification update per second.
                         Thread.sleep(1000);
                     }
@@ -139,6 +151,9 @@ public class SignalService extends IntentService {
                 return null;
             }
         }
+        // One loop per service instance: a further start command only rereads the flags.
+        if (running) return;
+        running = true;
         Execute execute=new Execute();
         // From Honeycomb on, plain execute() runs tasks one at a time on a single thread. This
         // endless task goes to the thread pool so it does not hold up other AsyncTasks.
@@ -324,9 +339,14 @@ public class SignalService extends IntentService {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             {
-                // On Q and later only the first entry of getAllCellInfo is read, and it must be a
-                // CellInfoGsm for the cast to succeed.
-                CellSignalStrengthGsm cellInfoGsmafter10=((CellInfoGsm) tm.getAllCellInfo().get(0))
+                // On Q and later only the first entry of getAllCellInfo is read. Like an unknown
+                // GSM reading below, no entry or one that is not a CellInfoGsm gives -1.
+                List<CellInfo> cells = tm.getAllCellInfo();
+                if (cells == null || cells.isEmpty() || !(cells.get(0) instanceof CellInfoGsm)) {
+                    mSignalStrength = -1;
+                    return;
+                }
+                CellSignalStrengthGsm cellInfoGsmafter10=((CellInfoGsm) cells.get(0))
                         .getCellSignalStrength();
                 mSignalStrength = cellInfoGsmafter10.getDbm();
                 mSignalStrengthASU = cellInfoGsmafter10.getAsuLevel();

@@ -26,7 +26,8 @@ import java.text.DecimalFormat;
  */
 public class TempService extends IntentService {
 
-    int flag, visible, flag_temp_type;
+    volatile int flag, visible, flag_temp_type;
+    volatile boolean running;
     public NotificationManager mNotificationManager;
     String Value;
     /**
@@ -92,14 +93,15 @@ public class TempService extends IntentService {
             @Override
             protected Void doInBackground(Void... voids) {
                 // The loop never ends by its counter, because i is set back to 0 at 450 and never
-                // reaches 500. Polling stops only when flag is 0 at the top of a pass, and each
-                // pass waits about 2 s.
+                // reaches 500. Polling stops only when flag is 0 at the top of a pass (a start
+                // with the meter off, or onDestroy), and each pass waits about 2 s.
                 for (int i = 0; i <= 500; i++) {
                     try {
 
                         if (flag == 0) {
                             mNotificationManager.cancel(3);
                             stopSelf();
+                            running = false;
                             break;
                         }
                         if (i == 450)
@@ -114,12 +116,11 @@ public class TempService extends IntentService {
                                 }
                             }
                         });
-                        t1.join();
-
-                        // Each pass runs collect() on a new thread. No thread is started once flag
-                        // has dropped to 0.
+                        // Each pass runs collect() on a new thread and waits for it. No thread is
+                        // started once flag has dropped to 0.
                         if (flag != 0)
                             t1.start();
+                        t1.join();
                         Thread.sleep(2000);
 
                     } catch (InterruptedException e1) {
@@ -133,8 +134,11 @@ public class TempService extends IntentService {
             }
         }
 
+        // One loop per service instance: a further start command only rereads the flags.
+        if (running) return;
+        running = true;
         Execute execute = new Execute();
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT >= 11) {
             execute.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
             execute.execute();
@@ -548,15 +552,20 @@ public class TempService extends IntentService {
 
         int flag_temp_type = Integer.parseInt(temp_type);
 
-        myBatInfoReceiver = new mBatInfoReceiver();
-        registerReceiver(myBatInfoReceiver,
-                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // The receiver is registered once, on the first poll, and onDestroy unregisters it.
+        if (myBatInfoReceiver == null) {
+            myBatInfoReceiver = new mBatInfoReceiver();
+            registerReceiver(myBatInfoReceiver,
+                    new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
 
         // This uses whatever value is currently in the temp field, which is the last broadcast the
-        // receiver stored. It is not necessarily a value delivered by the registration just above.
+        // receiver stored. On the first poll it is not necessarily a value delivered by the
+        // registration just above.
         float c = myBatInfoReceiver.get_temp();
         float f = (float) (1.8 * c + 32);
-        if (flag_temp_type == 0)
+        // No reading yet stays 0 in either unit, so collect() shows Calibrating.
+        if (flag_temp_type == 0 || c == 0)
             return c;
         else
             return f;
@@ -565,6 +574,7 @@ public class TempService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        flag = 0;
         if (myBatInfoReceiver != null)
             unregisterReceiver(myBatInfoReceiver);
     }

@@ -39,6 +39,7 @@ public class MeterTest extends AppCase {
 
     static void battery(int tenthsOfADegree) {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsOfADegree));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The serving cell's reading, delivered to the running signal meter's listener. */
@@ -93,15 +94,20 @@ public class MeterTest extends AppCase {
     @Test
     public void internetSwitchShowsSpeedAndDataUsage() throws Exception {
         ShadowTrafficStats.setTotalRxBytes((int) (3 * MB));
+        ShadowTrafficStats.setMobileRxBytes((int) MB);
         MainActivity activity = launch();
         click(activity.findViewById(R.id.switch4));
         InternetService internet = runNext(InternetService.class);
         internet.collect();
+        // What came before the meter started is no speed and no usage of its own.
+        assertEquals("Internet Speed -  0 KB/s", title(notification(4)));
+        // The total already holds the mobile bytes.
         ShadowTrafficStats.setTotalRxBytes((int) (3 * MB + 50 * 1024));
+        ShadowTrafficStats.setMobileRxBytes((int) (MB + 50 * 1024));
         internet.collect();
         Notification speed = notification(4);
         assertEquals("Internet Speed -  50 KB/s", title(speed));
-        assertEquals("Data Usage - 3 MB", speed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Data Usage - 0 MB", speed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.ifoureight, icon(speed));
     }
 

@@ -10,16 +10,28 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Vibrator;
+import android.telephony.CellInfo;
 import android.widget.Switch;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 public class RuleTest extends AppCase {
 
@@ -47,6 +59,7 @@ public class RuleTest extends AppCase {
         battery(400);
         meter.collect();
         assertEquals("Battery Temperature Alert : 104\u00B0 Fahrenheit", title(notification(3)));
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).size());
     }
 
     @Test
@@ -61,19 +74,48 @@ public class RuleTest extends AppCase {
 
     @Test
     public void dataUsageAboveAThousandAndTwentyFourMegabytesIsInGigabytes() {
-        ShadowTrafficStats.setTotalRxBytes(1536 * 1024 * 1024);
+        ShadowTrafficStats.setTotalRxBytes(500 * 1024 * 1024);
         store("flag_internet", "1");
-        start(InternetService.class).collect();
+        InternetService meter = start(InternetService.class);
+        meter.collect();
+        ShadowTrafficStats.setTotalRxBytes(2036 * 1024 * 1024);
+        meter.collect();
         assertEquals("Data Usage - 1.50 GB", notification(4).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
-    public void unavailableSignalReadingIsAnError() {
+    public void unavailableOrNonGsmSignalReadingIsAnError() {
         store("flag_signal", "1");
         SignalService meter = start(SignalService.class);
         cell(meter, Integer.MAX_VALUE);
         meter.collect();
         assertEquals("Error loading signal strength - ", title(notification(5)));
+
+        for (List<CellInfo> cells : Arrays.asList(Collections.<CellInfo>emptyList(), Collections.<CellInfo>singletonList(CellInfoLteBuilder.newBuilder().build()))) {
+            cell(meter, -85);
+            shadowOf(meter.mTelephonyManager).setAllCellInfo(cells);
+            shadowOf(meter.mTelephonyManager).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+            meter.collect();
+            assertEquals("Error loading signal strength - ", title(notification(5)));
+        }
+    }
+
+    @Test
+    public void eachMeterRunsOneRefreshLoopThatEndsWithTheService() throws Exception {
+        List<Runnable> loops = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loops::add);
+        store("flag_RAM", "1", "flag_CPU", "1", "flag_TEMP", "1", "flag_internet", "1", "flag_signal", "1");
+        for (Class<? extends Service> meter : Arrays.asList(RAMService.class, CPUService.class, TempService.class, InternetService.class, SignalService.class)) {
+            loops.clear();
+            ServiceController<? extends Service> service = Robolectric.buildService(meter).create().startCommand(0, 1).startCommand(0, 2);
+            assertEquals(meter.getName(), 1, loops.size());
+            service.destroy();
+            Thread loop = new Thread(loops.get(0));
+            loop.setDaemon(true);
+            loop.start();
+            loop.join(5000);
+            assertFalse(meter.getName(), loop.isAlive());
+        }
     }
 
     @Test
