@@ -44,8 +44,11 @@ public class MeterTest extends AppCase {
 
     /** The serving cell's reading, delivered to the running signal meter's listener. */
     static void cell(SignalService signal, int dbm) {
-        List<CellInfo> cells = Collections.singletonList(CellInfoGsmBuilder.newBuilder()
-                .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build()).build());
+        cells(signal, Collections.singletonList(CellInfoGsmBuilder.newBuilder()
+                .setCellSignalStrength(CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build()).build()));
+    }
+
+    static void cells(SignalService signal, List<CellInfo> cells) {
         shadowOf(signal.mTelephonyManager).setAllCellInfo(cells);
         shadowOf(signal.mTelephonyManager).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
     }

@@ -2,6 +2,7 @@ package biz.zalririx.suraj.ramnotify;
 
 import static biz.zalririx.suraj.ramnotify.MeterTest.battery;
 import static biz.zalririx.suraj.ramnotify.MeterTest.cell;
+import static biz.zalririx.suraj.ramnotify.MeterTest.cells;
 import static biz.zalririx.suraj.ramnotify.MeterTest.memory;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.shadows.SignalStrengthBuilder;
 
 public class RuleTest extends AppCase {
 
@@ -93,8 +93,7 @@ public class RuleTest extends AppCase {
 
         for (List<CellInfo> cells : Arrays.asList(Collections.<CellInfo>emptyList(), Collections.<CellInfo>singletonList(CellInfoLteBuilder.newBuilder().build()))) {
             cell(meter, -85);
-            shadowOf(meter.mTelephonyManager).setAllCellInfo(cells);
-            shadowOf(meter.mTelephonyManager).setSignalStrength(SignalStrengthBuilder.newBuilder().build());
+            cells(meter, cells);
             meter.collect();
             assertEquals("Error loading signal strength - ", title(notification(5)));
         }
