@@ -190,11 +190,11 @@ public class InternetService extends IntentService {
 			dataUsed = String.format("%.2f", db / 1024);
 			space = " GB</font>";
 		}
-		// NotificationCompat visibility 1 is public and -1 is secret, so a stored visibility flag
-		// of 0 shows the notification on the lock screen and anything else hides it.
-		int v = -1;
+		// A stored visibility flag of 0 shows the notification on the lock screen and anything
+		// else hides it.
+		int v = NotificationCompat.VISIBILITY_SECRET;
 		if (visible == 0) {
-			v = 1;
+			v = NotificationCompat.VISIBILITY_PUBLIC;
 		}
 		
 		NotificationCompat.Builder mBuilder;

@@ -113,7 +113,7 @@ public class MainFragment extends Fragment{
                     // From API 26 a background service must be started with startForegroundService
                     // and then has to call startForeground promptly. Older releases use plain
                     // startService with the same intent.
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(notify);
                     } else {
                         getActivity().startService(notify);
@@ -133,7 +133,7 @@ public class MainFragment extends Fragment{
                     Intent i = new Intent(getActivity(),RAMService.class);
                     i.putExtra("flag_RAM", String.valueOf(flag_RAM));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(i);
                     } else {
                         getActivity().startService(i);
@@ -158,7 +158,7 @@ public class MainFragment extends Fragment{
                     final Intent notify = new Intent(getActivity(), CPUService.class);
                     notify.putExtra("flag_CPU",String.valueOf(flag_CPU));
                     notify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(notify);
                     } else {
                         getActivity().startService(notify);
@@ -175,7 +175,7 @@ public class MainFragment extends Fragment{
                     Intent i = new Intent(getActivity(),CPUService.class);
                     i.putExtra("flag_CPU", String.valueOf(flag_CPU));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(i);
                     } else {
                         getActivity().startService(i);
@@ -200,7 +200,7 @@ public class MainFragment extends Fragment{
                     final Intent notify = new Intent(getActivity(), TempService.class);
                     notify.putExtra("flag_TEMP",String.valueOf(flag_TEMP));
                     notify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(notify);
                     } else {
                         getActivity().startService(notify);
@@ -217,7 +217,7 @@ public class MainFragment extends Fragment{
                     Intent i = new Intent(getActivity(),TempService.class);
                     i.putExtra("flag_TEMP", String.valueOf(flag_TEMP));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(i);
                     } else {
                         getActivity().startService(i);
@@ -242,7 +242,7 @@ public class MainFragment extends Fragment{
                     Intent notify = new Intent(getActivity(), InternetService.class);
                     notify.putExtra("flag_internet",String.valueOf(flag_internet));
                     notify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(notify);
                     } else {
                         getActivity().startService(notify);
@@ -259,7 +259,7 @@ public class MainFragment extends Fragment{
                     Intent i = new Intent(getActivity(),InternetService.class);
                     i.putExtra("flag_internet", String.valueOf(flag_internet));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(i);
                     } else {
                         getActivity().startService(i);
@@ -294,7 +294,7 @@ public class MainFragment extends Fragment{
                         Intent notify = new Intent(getActivity(), SignalService.class);
                         notify.putExtra("flag_signal", String.valueOf(flag_signal));
                         notify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             getActivity().startForegroundService(notify);
                         } else {
                             getActivity().startService(notify);
@@ -312,7 +312,7 @@ public class MainFragment extends Fragment{
                     Intent i = new Intent(getActivity(),SignalService.class);
                     i.putExtra("flag_signal", String.valueOf(flag_signal));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                    if (Build.VERSION.SDK_INT >= 26){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         getActivity().startForegroundService(i);
                     } else {
                         getActivity().startService(i);

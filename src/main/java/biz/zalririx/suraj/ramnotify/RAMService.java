@@ -125,7 +125,7 @@ public class RAMService extends IntentService {
         // From API 11, plain execute() runs tasks one at a time. This task never finishes, so
         // running it on the thread pool keeps it from holding up every other AsyncTask in the
         // process.
-        if ( Build.VERSION.SDK_INT>=11) e.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        if ( Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) e.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else e.execute();
     }
 
@@ -145,9 +145,8 @@ public class RAMService extends IntentService {
     private void Normal()
     {
         long num = RAM();
-        // NotificationCompat uses -1 for VISIBILITY_SECRET and 1 for VISIBILITY_PUBLIC, so a
-        // nonzero flag_visibility hides the notification from the lock screen.
-        int visi = (visible != 0) ? -1 : 1;
+        // A nonzero flag_visibility hides the notification from the lock screen.
+        int visi = (visible != 0) ? NotificationCompat.VISIBILITY_SECRET : NotificationCompat.VISIBILITY_PUBLIC;
 
         String str = num+" MB";
 
@@ -333,9 +332,8 @@ public class RAMService extends IntentService {
     private void PercNotify()
     {
         long num = perc();
-        // Same mapping as in Normal(): a nonzero flag_visibility gives -1 (secret), and 0 gives 1
-        // (public).
-        int visi = (visible != 0) ? -1 : 1;
+        // Same mapping as in Normal(): a nonzero flag_visibility gives secret, and 0 gives public.
+        int visi = (visible != 0) ? NotificationCompat.VISIBILITY_SECRET : NotificationCompat.VISIBILITY_PUBLIC;
 
         String str = num+" %";
 

@@ -44,9 +44,9 @@ public class SettingsFragment extends Fragment {
          // and startService calls.
          context= getActivity().getApplicationContext();
 
-        // Mode 0 is MODE_PRIVATE. Every setting in "data" is kept as a string, flags use "0" and
-        // "1", and parseInt throws if a stored value is not an integer.
-        SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+        // Every setting in "data" is kept as a string, flags use "0" and "1", and parseInt throws
+        // if a stored value is not an integer.
+        SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         String flag_icon2= pref.getString("flag_icon", "0");
         String flag_RAM2= pref.getString("flag_RAM", "0");
         String display2 = pref.getString("display", "0");
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         //For Accessing Shared Preferences.
-        SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = pref.edit();
 
         String flag_icon2= pref.getString("flag_icon", "0");
@@ -217,7 +217,7 @@ public class SettingsFragment extends Fragment {
         IconSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
 
                 if(isChecked && flag_icon == 0)
@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment {
         VisibiltySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
 
                 if(isChecked && flag_visibility == 0)
@@ -313,7 +313,7 @@ public class SettingsFragment extends Fragment {
         AutoStartSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
 
                 if(isChecked && flag_AutoStart == 0)
@@ -342,7 +342,7 @@ public class SettingsFragment extends Fragment {
         TempFaren.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
 
                 if(isChecked && flag_temp_faren == 0)
@@ -378,7 +378,7 @@ public class SettingsFragment extends Fragment {
         RAMPercentage.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
 
                 if(isChecked && flag_RAM_Perc == 0)
@@ -424,7 +424,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 flag_RAM = 1;
-                SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("display", "0");
                 edit.commit();
@@ -443,7 +443,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 flag_RAM = 1;
-                SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+                SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("display", "1");
                 edit.commit();
@@ -503,7 +503,7 @@ public class SettingsFragment extends Fragment {
     private  void print(int n)
     {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         String flag_TEMP_type2= pref.getString("flag_TEMP_type", "0");
         int n2= Integer.parseInt(flag_TEMP_type2);
@@ -545,7 +545,7 @@ public class SettingsFragment extends Fragment {
         // spinner follow the field values set in onActivityCreated and by the listeners.
         String limit = "";
         //For Accessing Shared Preferences.
-        SharedPreferences pref = getActivity().getSharedPreferences("data", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
 
         String flag_icon2= pref.getString("flag_icon", "0");
         String flag_RAM2= pref.getString("flag_RAM", "0");

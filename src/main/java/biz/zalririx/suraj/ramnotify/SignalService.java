@@ -171,13 +171,12 @@ public class SignalService extends IntentService {
     void collect()
     {
         long network = Signal();
-        int visibilityOfNotification = 1;
-        // 1 and -1 are NotificationCompat.VISIBILITY_PUBLIC and VISIBILITY_SECRET. A stored "0"
-        // shows the content on the lock screen; any other value hides it.
+        int visibilityOfNotification;
+        // A stored "0" shows the content on the lock screen; any other value hides it.
         if (this.visible == 0) {
-            visibilityOfNotification=1;
+            visibilityOfNotification=NotificationCompat.VISIBILITY_PUBLIC;
         } else {
-            visibilityOfNotification = -1;
+            visibilityOfNotification = NotificationCompat.VISIBILITY_SECRET;
         }
         String a =network + " dBm ";
         NotificationCompat.Builder notification =

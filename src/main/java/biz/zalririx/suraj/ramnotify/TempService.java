@@ -64,7 +64,7 @@ public class TempService extends IntentService {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only on API 26 and later. Creating the same channel id again
         // on a later start does not add a second channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "ram_meter";
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     "ram_meter",
@@ -138,7 +138,7 @@ public class TempService extends IntentService {
         if (running) return;
         running = true;
         Execute execute = new Execute();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             execute.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else
             execute.execute();
