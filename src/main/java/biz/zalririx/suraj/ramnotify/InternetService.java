@@ -177,7 +177,7 @@ public class InternetService extends IntentService {
 		dataCal = dataCal + speed;
 		// dataCal is in KB and is rounded to whole MB here; for example, 1536 KB gives 1.5, which
 		// rounds to "2".
-		dataUsed = String.valueOf(Math.round(Double.parseDouble(String.valueOf(dataCal)) / 1024));
+		dataUsed = String.valueOf(Math.round((double) dataCal / 1024));
 		String space = " MB</font>";
 
 		Double db = Double.parseDouble(dataUsed);

@@ -151,7 +151,7 @@ public class SettingsFragment extends Fragment {
         flag_internet = Integer.parseInt(flag_internet2);
         flag_icon = Integer.parseInt(flag_icon2);
         TEMP_alert= Float.parseFloat(TEMP_alert2);
-        flag_signal = Integer.parseInt((flag_signal2));
+        flag_signal = Integer.parseInt(flag_signal2);
         flag_visibility= Integer.parseInt(flag_visibility2);
         flag_AutoStart= Integer.parseInt(flag_AutoStart2);
         flag_RAM_Perc= Integer.parseInt(flag_RAM_Perc2);
@@ -271,16 +271,11 @@ public class SettingsFragment extends Fragment {
 
                     // Both branches start all five services, so each running service receives a
                     // new start request after the preference changes.
-                    Intent intent=new Intent(context, RAMService.class);
-                    context.startService(intent);
-                    Intent intent1=new Intent(context, CPUService.class);
-                    context.startService(intent1);
-                    Intent intent2=new Intent(context, TempService.class);
-                    context.startService(intent2);
-                    Intent intent3=new Intent(context, InternetService.class);
-                    context.startService(intent3);
-                    Intent intent4=new Intent(context, SignalService.class);
-                    context.startService(intent4);
+                    context.startService(new Intent(context, RAMService.class));
+                    context.startService(new Intent(context, CPUService.class));
+                    context.startService(new Intent(context, TempService.class));
+                    context.startService(new Intent(context, InternetService.class));
+                    context.startService(new Intent(context, SignalService.class));
 
                     Toast.makeText(getActivity(),"Notification preference changed.",Toast.LENGTH_LONG).show();
                     display();
@@ -291,16 +286,11 @@ public class SettingsFragment extends Fragment {
                     edit.putString("flag_visibility", "0");
                     edit.commit();
 
-                    Intent intent=new Intent(context, RAMService.class);
-                    context.startService(intent);
-                    Intent intent1=new Intent(context, CPUService.class);
-                    context.startService(intent1);
-                    Intent intent2=new Intent(context, TempService.class);
-                    context.startService(intent2);
-                    Intent intent3=new Intent(context, InternetService.class);
-                    context.startService(intent3);
-                    Intent intent4=new Intent(context, SignalService.class);
-                    context.startService(intent4);
+                    context.startService(new Intent(context, RAMService.class));
+                    context.startService(new Intent(context, CPUService.class));
+                    context.startService(new Intent(context, TempService.class));
+                    context.startService(new Intent(context, InternetService.class));
+                    context.startService(new Intent(context, SignalService.class));
 
                     Toast.makeText(getActivity(),"Notification preference changed.",Toast.LENGTH_SHORT).show();
                     display();
@@ -486,13 +476,10 @@ public class SettingsFragment extends Fragment {
 //  method to convert celsius into fahrenheit.
     private String getInFarenheit(int n){
 
-        String temperatureFaren;
-        double TemperatureCelsius = n * 1.8;
-        double temperatureInFahrenheit = TemperatureCelsius + 32;
+        double temperatureInFahrenheit = n * 1.8 + 32;
         // The String has to stay the leftmost operand; two chars added first would sum as numbers
         // instead of joining as text.
-        temperatureFaren =String.valueOf((float) temperatureInFahrenheit)+'\u00B0'+'F'+'.' ;
-        return  temperatureFaren;
+        return String.valueOf((float) temperatureInFahrenheit)+'\u00B0'+'F'+'.' ;
 
     }
 
@@ -527,8 +514,8 @@ public class SettingsFragment extends Fragment {
             edit.putString("flag_TEMP_alert", String.valueOf(n));
             edit.commit();
             Toast.makeText(getActivity(), output, Toast.LENGTH_SHORT).show();
-            TextView spinnerValue= (TextView) getView().findViewById(R.id.spinnervalue);
-            spinnerValue.setText((output));
+            TextView spinnerValue= getView().findViewById(R.id.spinnervalue);
+            spinnerValue.setText(output);
             Intent intent2 = new Intent(getActivity(), TempService.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             getActivity().startService(intent2);
@@ -606,49 +593,49 @@ public class SettingsFragment extends Fragment {
 
 
         if (flag_icon == 1){
-            Switch switch1 = (Switch) getView().findViewById(R.id.switch1);
+            Switch switch1 = getView().findViewById(R.id.switch1);
             switch1.setChecked(true);
         }
         else
         {
-            Switch switch1 = (Switch) getView().findViewById(R.id.switch1);
+            Switch switch1 = getView().findViewById(R.id.switch1);
             switch1.setChecked(false);
         }
 
         if(flag_visibility == 1){
-            Switch  switch5 = (Switch) getView().findViewById(R.id.switch5);
+            Switch  switch5 = getView().findViewById(R.id.switch5);
             switch5.setChecked(true);
         }else{
-            Switch switch5 = (Switch) getView().findViewById(R.id.switch5);
+            Switch switch5 = getView().findViewById(R.id.switch5);
             switch5.setChecked(false);
         }
 
         if(flag_AutoStart == 1){
-            Switch  switch6 = (Switch) getView().findViewById(R.id.switch6);
+            Switch  switch6 = getView().findViewById(R.id.switch6);
             switch6.setChecked(true);
         }else{
-            Switch switch6 = (Switch) getView().findViewById(R.id.switch6);
+            Switch switch6 = getView().findViewById(R.id.switch6);
             switch6.setChecked(false);
         }
 
         if(flag_RAM_Perc == 1){
-            Switch  switch7 = (Switch) getView().findViewById(R.id.switch7);
+            Switch  switch7 = getView().findViewById(R.id.switch7);
             switch7.setChecked(true);
         }else{
-            Switch switch7 = (Switch) getView().findViewById(R.id.switch7);
+            Switch switch7 = getView().findViewById(R.id.switch7);
             switch7.setChecked(false);
         }
 
         if(flag_temp_faren == 1){
-            Switch  switch8 = (Switch) getView().findViewById(R.id.switch8);
+            Switch  switch8 = getView().findViewById(R.id.switch8);
             switch8.setChecked(true);
         }else{
-            Switch switch8 = (Switch) getView().findViewById(R.id.switch8);
+            Switch switch8 = getView().findViewById(R.id.switch8);
             switch8.setChecked(false);
         }
 
         //Spinner.
-        Spinner spinner = (Spinner) getView().findViewById(R.id.spinner);
+        Spinner spinner = getView().findViewById(R.id.spinner);
         String temperatureType = pref.getString("flag_TEMP_type", "0");
         int tempType = Integer.parseInt(temperatureType);
         // The unit picks the array: temp_array for Celsius, temp_array2 for Fahrenheit.
@@ -752,17 +739,17 @@ public class SettingsFragment extends Fragment {
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                TextView spinnerValue = (TextView) getView().findViewById(R.id.spinnervalue);
-                spinnerValue.setText(("Current Temperature Limit : RESET"));
+                TextView spinnerValue = getView().findViewById(R.id.spinnervalue);
+                spinnerValue.setText("Current Temperature Limit : RESET");
             }
         });
 
-        TextView spinnerValue = (TextView) getView().findViewById(R.id.spinnervalue);
+        TextView spinnerValue = getView().findViewById(R.id.spinnervalue);
         // Testing the raw preference for "999" catches an unset limit even in Fahrenheit mode,
         // where limit would read "1830.2°F." (999 × 1.8 + 32).
         if("999".equals(TEMP_alert2) || "999\u00B0C".equals(limit) || "999\u00B0F".equals(limit))
-            spinnerValue.setText(("Current Temperature Limit : RESET"));
+            spinnerValue.setText("Current Temperature Limit : RESET");
         else
-            spinnerValue.setText(("Current Temperature Limit : " + limit));
+            spinnerValue.setText("Current Temperature Limit : " + limit);
 }
 }

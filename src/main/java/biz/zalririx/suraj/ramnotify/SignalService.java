@@ -73,9 +73,8 @@ public class SignalService extends IntentService {
         // Both flags are stored as strings. A value that is not an integer makes parseInt throw
         // NumberFormatException here.
         SharedPreferences preferences = getSharedPreferences("data", Context.MODE_PRIVATE);
-        String flag = preferences.getString("flag_visibility", "0");
         Signalflag = Integer.parseInt(preferences.getString("flag_signal", "0"));
-        visible = Integer.parseInt(flag);
+        visible = Integer.parseInt(preferences.getString("flag_visibility", "0"));
 
 
         mNotificationManager =

@@ -162,7 +162,7 @@ public class TempService extends IntentService {
             temp_alert = (float) (temp_alert * 1.8 + 32);
 
         float temp;
-        temp = (float) getCpuUsageStatistic();
+        temp = getCpuUsageStatistic();
 
         NotificationCompat.Builder mBuilder;
 
@@ -527,16 +527,14 @@ public class TempService extends IntentService {
         // The battery broadcast reports temperature in tenths of a degree Celsius
         float get_temp() {
             // For example, a raw value of 315 gives 31.5.
-            float temp1 = temp / 10;
-            return temp1;
+            return temp / 10;
         }
 
         @Override
         public void onReceive(Context arg0, Intent intent) {
-            int TEMPrature = (int) 0;
             // If the broadcast has no "temperature" extra, 0 is stored, and that reading leads to
             // the "Calibrating" notification.
-            temp = TEMPrature = intent.getIntExtra("temperature", 0);
+            temp = intent.getIntExtra("temperature", 0);
         }
     }
 
