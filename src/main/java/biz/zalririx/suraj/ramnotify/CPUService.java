@@ -165,7 +165,7 @@ public class CPUService extends IntentService {
 
     void collect() {
 
-        long demo = getCpuUsageStatistic();
+        long usage = getCpuUsageStatistic();
         int v;
 
 
@@ -176,65 +176,65 @@ public class CPUService extends IntentService {
             v = Notification.VISIBILITY_SECRET;
         }
 
-        String percentage = String.valueOf(demo) + " %";
+        String percentage = String.valueOf(usage) + " %";
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"ram_meter");
         // Usage is bucketed in steps of 5: 37 shows the threefive icon with progress 35, and 97
         // or more shows progress 100.
-        if (demo < 5) {
+        if (usage < 5) {
             mBuilder.setSmallIcon(R.drawable.zeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 0, false);
-        } else if (demo < 10) {
+        } else if (usage < 10) {
             mBuilder.setSmallIcon(R.drawable.fivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 5, false);
-        } else if (demo < 15) {
+        } else if (usage < 15) {
             mBuilder.setSmallIcon(R.drawable.onezeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 10, false);
-        } else if (demo < 20) {
+        } else if (usage < 20) {
             mBuilder.setSmallIcon(R.drawable.onefivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 15, false);
-        } else if (demo < 25) {
+        } else if (usage < 25) {
             mBuilder.setSmallIcon(R.drawable.twozeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 20, false);
-        } else if (demo < 30) {
+        } else if (usage < 30) {
             mBuilder.setSmallIcon(R.drawable.twofivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 25, false);
-        } else if (demo < 35) {
+        } else if (usage < 35) {
             mBuilder.setSmallIcon(R.drawable.threezeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 30, false);
-        } else if (demo < 40) {
+        } else if (usage < 40) {
             mBuilder.setSmallIcon(R.drawable.threefivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 35, false);
-        } else if (demo < 45) {
+        } else if (usage < 45) {
             mBuilder.setSmallIcon(R.drawable.fourzeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 40, false);
-        } else if (demo < 50) {
+        } else if (usage < 50) {
             mBuilder.setSmallIcon(R.drawable.fourfivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 45, false);
-        } else if (demo < 55) {
+        } else if (usage < 55) {
             mBuilder.setSmallIcon(R.drawable.fivezeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 50, false);
-        } else if (demo < 60) {
+        } else if (usage < 60) {
             mBuilder.setSmallIcon(R.drawable.fivefivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 55, false);
-        } else if (demo < 65) {
+        } else if (usage < 65) {
             mBuilder.setSmallIcon(R.drawable.sixzeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 60, false);
-        } else if (demo < 70) {
+        } else if (usage < 70) {
             mBuilder.setSmallIcon(R.drawable.sixfivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 65, false);
-        } else if (demo < 75) {
+        } else if (usage < 75) {
             mBuilder.setSmallIcon(R.drawable.sevenzeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 70, false);
-        } else if (demo < 80) {
+        } else if (usage < 80) {
             mBuilder.setSmallIcon(R.drawable.sevenfivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 75, false);
-        } else if (demo < 85) {
+        } else if (usage < 85) {
             mBuilder.setSmallIcon(R.drawable.eightzeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 80, false);
-        } else if (demo < 90) {
+        } else if (usage < 90) {
             mBuilder.setSmallIcon(R.drawable.eightfivepd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 85, false);
-        } else if (demo < 95) {
+        } else if (usage < 95) {
             mBuilder.setSmallIcon(R.drawable.ninezeropd).setPriority(Notification.PRIORITY_MAX)
                     .setProgress(100, 90, false);
         } else {
@@ -280,15 +280,15 @@ public class CPUService extends IntentService {
         tempString = tempString.trim();
 
         Log.e("tempString", tempString);
-        String[] myString = tempString.split(" ");
-        int[] cpuUsageAsInt = new int[myString.length];
+        String[] tokens = tempString.split(" ");
+        int[] cpuUsageAsInt = new int[tokens.length];
         int totalUsage = 0;
         // parsing stops at the first value that is not a number
         try {
-            for (int i = 0; i < myString.length; i++) {
-                myString[i] = myString[i].trim();
-                Log.e("myString", myString[i]);
-                cpuUsageAsInt[i] = Integer.parseInt(myString[i]);
+            for (int i = 0; i < tokens.length; i++) {
+                tokens[i] = tokens[i].trim();
+                Log.e("myString", tokens[i]);
+                cpuUsageAsInt[i] = Integer.parseInt(tokens[i]);
                 totalUsage += cpuUsageAsInt[i];
             }
         } catch (Exception e) {
