@@ -162,16 +162,16 @@ public class TempService extends IntentService {
             temp_alert = (float) (temp_alert * 1.8 + 32);
 
         float temp;
-        temp = getCpuUsageStatistic();
+        temp = getBatteryTemperature();
 
         NotificationCompat.Builder mBuilder;
 
         // A visible setting of 0 shows the notification on the lock screen, and any other value
         // hides it there. The alert branch never applies this setting.
-        int pri;
+        int visibility;
         if (visible == 0) {
-            pri = NotificationCompat.VISIBILITY_PUBLIC;
-        } else pri = NotificationCompat.VISIBILITY_SECRET;
+            visibility = NotificationCompat.VISIBILITY_PUBLIC;
+        } else visibility = NotificationCompat.VISIBILITY_SECRET;
 
         // Celsius is printed with the full float text, while Fahrenheit is rounded to at most two
         // decimals. For example, 88.70001 is shown as "88.7".
@@ -212,7 +212,7 @@ public class TempService extends IntentService {
         } else if (temp == 0) {
             mBuilder.setSmallIcon(R.drawable.logo)
                     .setContentTitle("Calibrating - ")
-                    .setVisibility(pri)
+                    .setVisibility(visibility)
                     .setContentText("Battery Temperature will be updated very soon.");
             PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
                     new Intent(this, MainActivity.class), 0);
@@ -499,7 +499,7 @@ public class TempService extends IntentService {
 
 
             mBuilder.setContentTitle("Battery Temp - " + Value)
-                    .setVisibility(pri)
+                    .setVisibility(visibility)
                     .setContentText("Tap to open RAM Meter")
                     .setPriority(NotificationCompat.PRIORITY_MAX);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 1,
@@ -543,7 +543,7 @@ public class TempService extends IntentService {
      * Returns the battery temperature in the unit chosen by flag_TEMP_type. For example, a raw 315
      * gives 31.5 in Celsius and 1.8 * 31.5 + 32 = 88.7 in Fahrenheit.
      */
-    private float getCpuUsageStatistic() {
+    private float getBatteryTemperature() {
 
         SharedPreferences sharedpreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
         String temp_type = sharedpreferences.getString("flag_TEMP_type", "0");
