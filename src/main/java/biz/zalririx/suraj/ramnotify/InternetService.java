@@ -44,12 +44,12 @@ public class InternetService extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		SharedPreferences sharedpreferences = getSharedPreferences("data", Context.MODE_PRIVATE);
-		String fI = sharedpreferences.getString("flag_internet", "0");
-		String fv = sharedpreferences.getString("flag_visibility", "0");
+		String flag_internet = sharedpreferences.getString("flag_internet", "0");
+		String flag_visibility = sharedpreferences.getString("flag_visibility", "0");
 		// parseInt throws on any non-numeric stored value. A missing key defaults to "0", which
 		// means off.
-		Internetflag = Integer.parseInt(fI);
-		visible = Integer.parseInt(fv);
+		Internetflag = Integer.parseInt(flag_internet);
+		visible = Integer.parseInt(flag_visibility);
 		mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -119,7 +119,7 @@ public class InternetService extends IntentService {
 
 							i = 0;
 						}
-						final Thread mn = new Thread (new 	Runnable () {
+						final Thread thread = new Thread (new 	Runnable () {
 								@Override
 								public void run () {
 									try {
@@ -131,8 +131,8 @@ public class InternetService extends IntentService {
 							});
 
 						if(Internetflag!=0)
-						mn.start();
-						mn.join();
+						thread.start();
+						thread.join();
 						// The one-second pause makes each Internet() delta a per-second figure,
 						// which matches the "KB/s" label.
 						Thread.sleep(1000);
@@ -162,9 +162,9 @@ public class InternetService extends IntentService {
 		double RX = TrafficStats.getTotalRxBytes() / 1024;
 		// RXOld[0] starts at 0: the first call only takes the counter's reading and returns 0, so
 		// what came before the meter started is neither speed nor usage.
-		double rd = RXOld[0] == 0 ? 0 : RX - RXOld[0];
+		double delta = RXOld[0] == 0 ? 0 : RX - RXOld[0];
 		RXOld[0] = RX;
-		return ((long) rd);
+		return ((long) delta);
 	}
 
 	void collect() {
