@@ -177,7 +177,7 @@ public class SignalService extends IntentService {
         } else {
             visibilityOfNotification = NotificationCompat.VISIBILITY_SECRET;
         }
-        String a =network + " dBm ";
+        String dbm =network + " dBm ";
         NotificationCompat.Builder notification =
                 new NotificationCompat.Builder(this, "ram_meter");
         // Branches run from weakest to strongest and the first match wins, so each threshold only
@@ -185,7 +185,7 @@ public class SignalService extends IntentService {
         if(network<-113)
         {
             notification.setSmallIcon(R.drawable.minoneonefive)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Signal Dead")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Signal Dead")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,10,false);
@@ -193,7 +193,7 @@ public class SignalService extends IntentService {
         else if(network<-110)
         {
             notification.setSmallIcon(R.drawable.minoneonethree)
-                    .setContentTitle("Signal Strength -  "  + a + mSignalStrengthASU +" asu" +  " - Call Drop")
+                    .setContentTitle("Signal Strength -  "  + dbm + mSignalStrengthASU +" asu" +  " - Call Drop")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,18,false);
@@ -202,7 +202,7 @@ public class SignalService extends IntentService {
         else if(network<-105)
         {
             notification.setSmallIcon(R.drawable.minoneonezero)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Call Drop")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Call Drop")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,25,false);
@@ -211,7 +211,7 @@ public class SignalService extends IntentService {
         else if(network<-100)
         {
             notification.setSmallIcon(R.drawable.minoneonefive)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Worse Network")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Worse Network")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,36,false);
@@ -220,7 +220,7 @@ public class SignalService extends IntentService {
         else if(network<-95)
         {
             notification.setSmallIcon(R.drawable.minoneonezero)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Bad Network")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Bad Network")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,45,false);
@@ -228,7 +228,7 @@ public class SignalService extends IntentService {
         else if(network<-90)
         {
             notification.setSmallIcon(R.drawable.minninefive)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Bad Network")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Bad Network")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,55,false);
@@ -236,7 +236,7 @@ public class SignalService extends IntentService {
         else if(network<-85)
         {
             notification.setSmallIcon(R.drawable.minninezero)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - OK")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - OK")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,63,false);
@@ -244,7 +244,7 @@ public class SignalService extends IntentService {
         else if(network<-80)
         {
             notification.setSmallIcon(R.drawable.mineightfive)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - OK")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - OK")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,75,false);
@@ -252,7 +252,7 @@ public class SignalService extends IntentService {
         else if(network<-75)
         {
             notification.setSmallIcon(R.drawable.mineightzero)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Good Network")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Good Network")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,85,false);
@@ -260,7 +260,7 @@ public class SignalService extends IntentService {
         else if(network<-70)
         {
             notification.setSmallIcon(R.drawable.minsevenfive)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Good Network")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Good Network")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(80,(int) network,false);
@@ -269,7 +269,7 @@ public class SignalService extends IntentService {
         else if(network<-65)
         {
             notification.setSmallIcon(R.drawable.minzevenzero)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Excellent Network")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Excellent Network")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,90,false);
@@ -277,7 +277,7 @@ public class SignalService extends IntentService {
         else if(network<-60)
         {
             notification.setSmallIcon(R.drawable.minsixfive)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Excellent Network")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Excellent Network")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,100,false);
@@ -285,7 +285,7 @@ public class SignalService extends IntentService {
         else if(network<-50)
         {
             notification.setSmallIcon(R.drawable.minsixfive)
-                    .setContentTitle("Signal Strength -  " + a + mSignalStrengthASU +" asu" + " - Excellent Network")
+                    .setContentTitle("Signal Strength -  " + dbm + mSignalStrengthASU +" asu" + " - Excellent Network")
                     .setContentText("Tap to open RAM Meter").setVisibility(visibilityOfNotification)
                     .setChannelId("ram_meter")
                     .setProgress(100,100,false);
