@@ -335,11 +335,11 @@ public class MainFragment extends Fragment{
      * entry, so every toggle leaves one more entry for the back button to pop.
      */
     void fragment(){
-        RelativeLayout frameLayout = getActivity().findViewById(R.id.fragmentTwo);
-        if (frameLayout !=null && frameLayout.getChildCount() > 0) {
+        RelativeLayout relativeLayout = getActivity().findViewById(R.id.fragmentTwo);
+        if (relativeLayout !=null && relativeLayout.getChildCount() > 0) {
             // Views left directly in the container are dropped without a layout pass before the
             // transaction adds the new fragment.
-            frameLayout.removeAllViewsInLayout();
+            relativeLayout.removeAllViewsInLayout();
         }
         SettingsFragment fragment = new SettingsFragment();
         FragmentManager manager = getActivity().getSupportFragmentManager();
@@ -376,21 +376,21 @@ public class MainFragment extends Fragment{
             switch1.setChecked(true);
         }
         if (flag_CPU == 1){
-            Switch switch1 = getView().findViewById(R.id.switch2);
-            switch1.setChecked(true);
+            Switch switch2 = getView().findViewById(R.id.switch2);
+            switch2.setChecked(true);
         }
 
         if (flag_TEMP == 1){
-            Switch switch1 = getView().findViewById(R.id.switch3);
-            switch1.setChecked(true);
+            Switch switch3 = getView().findViewById(R.id.switch3);
+            switch3.setChecked(true);
         }
         if (flag_internet == 1){
-            Switch switch1 = getView().findViewById(R.id.switch4);
-            switch1.setChecked(true);
+            Switch switch4 = getView().findViewById(R.id.switch4);
+            switch4.setChecked(true);
         }
         if (flag_signal == 1){
-            Switch switch1 = getView().findViewById(R.id.switch5);
-            switch1.setChecked(true);
+            Switch switch5 = getView().findViewById(R.id.switch5);
+            switch5.setChecked(true);
         }
         if (flag_CPU == 0 && flag_RAM == 0 && flag_TEMP == 0 && flag_internet == 0 && flag_signal == 0 && flag_icon == 1 ){
             fragment();
