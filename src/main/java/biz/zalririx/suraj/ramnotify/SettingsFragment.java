@@ -493,8 +493,8 @@ public class SettingsFragment extends Fragment {
         SharedPreferences pref = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         String flag_TEMP_type2= pref.getString("flag_TEMP_type", "0");
-        int n2= Integer.parseInt(flag_TEMP_type2);
-        String b= "Temperature Alert set to ";
+        int flag_TEMP_type= Integer.parseInt(flag_TEMP_type2);
+        String prefix= "Temperature Alert set to ";
 
         // Zero is the reset entry. Nothing is stored, no toast is shown and TempService is not
         // restarted, so the previous limit stays in effect.
@@ -502,11 +502,11 @@ public class SettingsFragment extends Fragment {
             // Do nothing. Since the RESET option is selected.
 
         }else {
-            String output= b+ String.valueOf(n)+ '\u00B0'+'C'+'.' ;
-            if (n2 == 1)
+            String output= prefix+ String.valueOf(n)+ '\u00B0'+'C'+'.' ;
+            if (flag_TEMP_type == 1)
             {
                 // celsius to fahrenheit conversion.
-                output = b +getInFarenheit(n);
+                output = prefix +getInFarenheit(n);
 
             }
             // The limit is always stored in Celsius; the Fahrenheit setting only changes the text
